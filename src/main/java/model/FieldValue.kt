@@ -1,0 +1,6 @@
+package model
+
+/**
+ * The value recorded for one form field.
+ */
+class FieldValue

@@ -1,0 +1,6 @@
+package model
+
+/**
+ * Configuration of an analytics session.
+ */
+class SessionConfig

@@ -1,0 +1,7 @@
+package vision;
+
+/**
+ * A document region found in a frame.
+ */
+public class DetectionResult {
+}

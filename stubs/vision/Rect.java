@@ -1,0 +1,19 @@
+/*
+ * Stand-in for OpenCV's Java Rect: a rectangle with integer position and size.
+ */
+package vision;
+
+public class Rect {
+
+    public int x;
+    public int y;
+    public int width;
+    public int height;
+
+    public Rect(int x, int y, int width, int height) {
+        this.x = x;
+        this.y = y;
+        this.width = width;
+        this.height = height;
+    }
+}
