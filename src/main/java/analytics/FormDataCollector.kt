@@ -125,8 +125,7 @@ internal class FormDataCollector(
             AnalyticsState.formData!!.also { fd ->
                 fd.city = deviceData["city"]
                 fd.country = deviceData["country"]
-                // The cookie is read from "device_cookie" only when "dc" is present
-                fd.deviceCookie = if (deviceData["dc"] != null) deviceData["device_cookie"] else null
+                fd.deviceCookie = deviceData["dc"]
                 // Malformed numbers become null rather than throwing: "12.5" gives 12.5, "abc"
                 // gives null.
                 fd.deviceCookieEt = deviceData["dc_et"]?.toDoubleOrNull()
