@@ -3,11 +3,11 @@ package app.scanner;
 import android.os.Bundle;
 
 import org.opencv.core.Mat;
+import org.opencv.core.Point;
+import org.opencv.core.Rect;
+import org.opencv.core.Size;
 
 import vision.DetectionResult;
-import vision.Point;
-import vision.Rect;
-import vision.Size;
 
 public class DocumentCrop {
     public DetectionResult region;
@@ -22,7 +22,7 @@ public class DocumentCrop {
 
     // Cuts the largest centred region of the image that has the target aspect ratio.
     public Mat crop(Mat m) {
-        Size src = m.s();
+        Size src = m.size();
         double ratio = targetSize.height / targetSize.width;
         double height = src.height;
         double width = src.width;

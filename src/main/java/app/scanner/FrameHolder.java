@@ -1,8 +1,7 @@
 package app.scanner;
 
 import org.opencv.core.Mat;
-
-import vision.Size;
+import org.opencv.core.Size;
 
 public class FrameHolder {
 
@@ -19,18 +18,18 @@ public class FrameHolder {
     }
 
     /**
-     * Calls q() on the overlay, then on the image; a null field is skipped, so either may be
+     * Calls release() on the overlay, then on the image; a null field is skipped, so either may be
      * unset.
      */
     public void release(){
         if(this.overlay != null)
         {
-            this.overlay.q();
+            this.overlay.release();
         }
 
         if(this.image != null)
         {
-            this.image.q();
+            this.image.release();
         }
     }
 

@@ -12,14 +12,19 @@ import android.os.Bundle;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.opencv.core.Mat;
+import org.opencv.core.Point;
+import org.opencv.core.Size;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import vision.Point;
-import vision.Size;
+import nu.pattern.OpenCV;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScannerHelpersTest {
+
+    static {
+        OpenCV.loadLocally();
+    }
 
     private static final double[][] CORNERS = {{90, 10}, {90, 70}, {10, 70}, {10, 10}};
 
@@ -32,7 +37,14 @@ public class ScannerHelpersTest {
     }
 
     private static double[] sizeOf(Mat m) {
-        return new double[] {m.s().width, m.s().height};
+        return new double[] {m.size().width, m.size().height};
+    }
+
+    // Where a region lies in the frame whose data it shares.
+    private static double[] offsetOf(Mat region) {
+        Point offset = new Point();
+        region.locateROI(new Size(), offset);
+        return new double[] {offset.x, offset.y};
     }
 
     @Test
@@ -41,12 +53,11 @@ public class ScannerHelpersTest {
         // A frame wider than the target: full height, centred columns.
         Mat wide = cropFor(600, 800).crop(frame);
         assertArrayEquals(new double[] {750, 1000}, sizeOf(wide), 0);
-        assertSame(frame, wide.parent);
-        assertArrayEquals(new int[] {125, 0}, new int[] {wide.roi.x, wide.roi.y});
+        assertArrayEquals(new double[] {125, 0}, offsetOf(wide), 0);
         // A frame taller than the target: full width, centred rows.
         Mat tall = cropFor(800, 400).crop(frame);
         assertArrayEquals(new double[] {1000, 500}, sizeOf(tall), 0);
-        assertArrayEquals(new int[] {0, 250}, new int[] {tall.roi.x, tall.roi.y});
+        assertArrayEquals(new double[] {0, 250}, offsetOf(tall), 0);
     }
 
     @Test
