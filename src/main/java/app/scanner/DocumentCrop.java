@@ -14,10 +14,10 @@ public class DocumentCrop {
     public Point[] corners;
     public Size targetSize;
 
-    public DocumentCrop(DetectionResult d, Point[] corns, Size size) {
-        this.region = d;
-        this.corners = corns;
-        this.targetSize = size;
+    public DocumentCrop(DetectionResult region, Point[] corners, Size targetSize) {
+        this.region = region;
+        this.corners = corners;
+        this.targetSize = targetSize;
     }
 
     // Cuts the largest centred region of the image that has the target aspect ratio.
@@ -31,14 +31,14 @@ public class DocumentCrop {
         // Example: a 600x800 (width x height) target on a 1000x1000 image gives width 750, x 125,
         // y 0.
         if (height / width > ratio) {
-            double ap = ratio * width;
-            y = (int) ((height - ap) / 2);
-            height = ap;
+            double fitted = ratio * width;
+            y = (int) ((height - fitted) / 2);
+            height = fitted;
         }
         else {
-            double ap = height / ratio;
-            x = (int) ((width - ap) / 2);
-            width = ap;
+            double fitted = height / ratio;
+            x = (int) ((width - fitted) / 2);
+            width = fitted;
             y = 0;
         }
         Rect r = new Rect(x, y, (int) width, (int) height);
@@ -48,9 +48,9 @@ public class DocumentCrop {
 
     // Scales the corners from the target size to the given size, by the ratio of heights.
     public Point[] scaleCorners(Size source) {
-        double wc = source.height / targetSize.height;
+        double factor = source.height / targetSize.height;
         // Returns the original array, not a copy, so changes to the result also change corners.
-        if (wc == 1) {
+        if (factor == 1) {
             return corners;
         }
 
@@ -58,8 +58,8 @@ public class DocumentCrop {
         Point[] copy = new Point[4];
         for (int i = 0; i < corners.length; i++) {
             Point p = corners[i].clone();
-            p.x *= wc;
-            p.y *= wc;
+            p.x *= factor;
+            p.y *= factor;
             copy[i] = p;
         }
         return copy;
@@ -70,26 +70,26 @@ public class DocumentCrop {
      */
     public Bundle toBundle() {
         Bundle b = new Bundle();
-        Bundle p1 = new Bundle();
-        p1.putDouble("x", corners[2].x);
-        p1.putDouble("y", corners[2].y);
-        b.putBundle("bottomLeft", p1);
-        Bundle p2 = new Bundle();
-        p2.putDouble("x", corners[1].x);
-        p2.putDouble("y", corners[1].y);
-        b.putBundle("bottomRight", p2);
-        Bundle p3 = new Bundle();
-        p3.putDouble("x", corners[3].x);
-        p3.putDouble("y", corners[3].y);
-        b.putBundle("topLeft", p3);
-        Bundle p4 = new Bundle();
-        p4.putDouble("x", corners[0].x);
-        p4.putDouble("y", corners[0].y);
-        b.putBundle("topRight", p4);
-        Bundle tz = new Bundle();
-        tz.putDouble("height", targetSize.height);
-        tz.putDouble("width", targetSize.width);
-        b.putBundle("dimensions", tz);
+        Bundle bottomLeft = new Bundle();
+        bottomLeft.putDouble("x", corners[2].x);
+        bottomLeft.putDouble("y", corners[2].y);
+        b.putBundle("bottomLeft", bottomLeft);
+        Bundle bottomRight = new Bundle();
+        bottomRight.putDouble("x", corners[1].x);
+        bottomRight.putDouble("y", corners[1].y);
+        b.putBundle("bottomRight", bottomRight);
+        Bundle topLeft = new Bundle();
+        topLeft.putDouble("x", corners[3].x);
+        topLeft.putDouble("y", corners[3].y);
+        b.putBundle("topLeft", topLeft);
+        Bundle topRight = new Bundle();
+        topRight.putDouble("x", corners[0].x);
+        topRight.putDouble("y", corners[0].y);
+        b.putBundle("topRight", topRight);
+        Bundle dimensions = new Bundle();
+        dimensions.putDouble("height", targetSize.height);
+        dimensions.putDouble("width", targetSize.width);
+        b.putBundle("dimensions", dimensions);
         return b;
     }
 }

@@ -20,10 +20,10 @@ public class EngineLoader extends org.opencv.android.a_2 {
     static {
         connection = new ServiceConnection() {
 
-            public void onServiceConnected(ComponentName namex, IBinder service) {
+            public void onServiceConnected(ComponentName name, IBinder service) {
             }
 
-            public void onServiceDisconnected(ComponentName nameX) {
+            public void onServiceDisconnected(ComponentName name) {
             }
         };
     }
@@ -32,9 +32,9 @@ public class EngineLoader extends org.opencv.android.a_2 {
      * Stores the package name and callback in static fields, so each call replaces the previous
      * ones. Returns false on every path.
      */
-    public static boolean initEngine(String ver, Context appContext, LoaderCallback InternalCallback) {
+    public static boolean initEngine(String ver, Context appContext, LoaderCallback loaderCallback) {
         packageName = ver;
-        callback = InternalCallback;
+        callback = loaderCallback;
         if (dialog != null) {
             dialog.dismiss();
             dialog = null;
@@ -50,12 +50,12 @@ public class EngineLoader extends org.opencv.android.a_2 {
     }
 
     // Checks whether the OpenCV engine service can be bound.
-    public static boolean isEngineAvailable(String InternalPackageName, Context appContext) {
+    public static boolean isEngineAvailable(String packageName, Context appContext) {
         Intent intent = new Intent("org.opencv.engine.BIND");
         intent.setPackage("org.opencv.engine");
-        // Flag 1 is BIND_AUTO_CREATE. The connection is unbound straight away, so the result only
-        // says whether binding was accepted; its callbacks do nothing.
-        boolean result = appContext.bindService(intent, connection, 1);
+        // The connection is unbound straight away, so the result only says whether binding was
+        // accepted; its callbacks do nothing.
+        boolean result = appContext.bindService(intent, connection, Context.BIND_AUTO_CREATE);
         appContext.unbindService(connection);
         return result;
     }
